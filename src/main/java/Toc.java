@@ -192,8 +192,9 @@ public  void init(){
                catch (IOException ex){RexxIO.Say("Problem Reading TOC File");System.exit( new Rexx(0).toint());return;}
          TopicCount =count;dcount =dcount2;
 
-  // Tall enough for every topic shown at once, which the "+" button can cause.
-  maxLength=step * TopicCount;
+  // Tall enough for every topic shown at once, which the "+" button can cause, and for the last
+  // row's descent below its baseline.
+  maxLength=step * TopicCount + fm.getDescent();
 ContentFrameId=getParameter("ContentFrameId");if (ContentFrameId==null){ContentFrameId="Content";}
 
 
@@ -366,7 +367,8 @@ public  void mouseExited(MouseEvent evt){}
                         tslec=t1;
                 
                URL U=null;
-               if (t.getnode(t1).leaf.getnode(new Rexx((byte) 5)).leaf.OpNotEq(null,Rexx.toRexx(""))){
+               // An unset url reads as "UnKnown"; such a topic only gets the selection box.
+               if (t.getnode(t1).leaf.getnode(new Rexx((byte) 5)).leaf.OpNotEq(null,Rexx.toRexx("UnKnown"))){
                     try{
                        String framename=null;
                         // An unset target frame reads as "UnKnown", so those topics go to
@@ -499,7 +501,7 @@ public void update(Graphics g){
           }
           
      Rexx maxy=null,maxx=null,maxyt=null,maxxt=null;
-     maxyt= new Rexx(step).OpMult(null, new Rexx(dcount));maxxt= maxlen;
+     maxyt= new Rexx(step).OpMult(null, new Rexx(dcount)).OpAdd(null,new Rexx(fm.getDescent()));maxxt= maxlen;
      Dimension dc=getSize();maxy=new Rexx(dc.height);maxx=new Rexx(dc.width);
      // When the view is taller than the content but already scrolled, the maximum becomes view
      // plus offset, so the current value stays in range.

@@ -187,8 +187,10 @@ public class TocTest implements AppletStub, AppletContext {
     press(30,1);
     press(15,1);
     press(40,2);
-    assertEquals("[intro.html main, start.html content]",shown.toString());
     assertEquals("1 2",toc.c2.prev_tslec+" "+toc.c2.tslec);
+    press(40,3);
+    assertEquals("[intro.html main, start.html content]",shown.toString());
+    assertEquals("4",toc.c2.tslec.toString());
   }
 
   @Test public void handCursorOverTitlesAndIcons() throws Exception {
@@ -235,8 +237,11 @@ public class TocTest implements AppletStub, AppletContext {
   @Test public void scrollingFollowsContentAndShiftsHitTests() throws Exception {
     start();
     button("+");
-    paint();
-    assertEquals(toc.step*6,toc.vsb.getMaximum());
+    BufferedImage b=paint();
+    int descent=toc.fm.getDescent();
+    // The last row's descenders ("pp" of Appendix) lie below its baseline.
+    assertTrue(has(b,toc.fg,26,6*toc.step+1,100,descent));
+    assertEquals(toc.step*6+descent,toc.vsb.getMaximum());
     assertEquals(toc.c2.maxlen.toint(),toc.hsb.getMaximum());
     edt(() -> {
       toc.vsb.setValues(toc.step,1,0,1000);
