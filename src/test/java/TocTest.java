@@ -4,12 +4,12 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
@@ -158,7 +158,7 @@ public class TocTest implements AppletStub, AppletContext {
     for (int row=1;row<=3;row++) {assertTrue("row "+row,has(b,toc.fg,26,(row-1)*s,60,s));}
     assertFalse(has(b,toc.fg,0,3*s+toc.fm.getDescent(),b.getWidth(),s));
     BufferedImage h=new BufferedImage(200,3*s,BufferedImage.TYPE_INT_RGB);
-    java.awt.Graphics g=h.getGraphics();
+    Graphics g=h.getGraphics();
     g.setColor(Color.black);
     toc.c1.paint(g);
     assertTrue(has(h,Color.black,26,2,toc.fm.stringWidth("My \"Book\""),s-2));

@@ -41,7 +41,7 @@ private BigDecimal number(){
   }
 // Whole numbers come out plain ("5", never "5.0"), since they serve as indexes.
 private static Rexx of(BigDecimal d){
-  return new Rexx(d.signum()==0?"0":d.stripTrailingZeros().toPlainString());
+  return new Rexx(d.stripTrailingZeros().toPlainString());
   }
 
 public Rexx OpAdd(Object set,Rexx r){return of(number().add(r.number()));}
