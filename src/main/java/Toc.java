@@ -146,7 +146,8 @@ public  void init(){
  try{
      URL url=new URL(getCodeBase(),Rexx.toString(tfp));
      InputStreamReader is=new InputStreamReader(url.openStream());
-     BufferedReader instream=new BufferedReader(is);
+     // The reader, and with it the URL's stream, is closed when reading ends or fails.
+     try (BufferedReader instream=new BufferedReader(is)){
               count=0;dcount2=0;
               while ( (instr=Rexx.toRexx(instream.readLine()))!=null) 
               {
@@ -188,7 +189,7 @@ public  void init(){
                 t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('.');
 
                 
-                         }
+                         }}
                catch (IOException ex){RexxIO.Say("Problem Reading TOC File");System.exit( new Rexx(0).toint());return;}
          TopicCount =count;dcount =dcount2;
 
@@ -258,7 +259,7 @@ ContentFrameId=getParameter("ContentFrameId");if (ContentFrameId==null){ContentF
  */
 public void stop(){
 if (c1.AboutBox!=null) 
-                    {c1.AboutBox.dispose();}
+                    {c1.AboutBox.dispose();c1.AboutBox=null;}
 }
 
 static class TocCanvas  extends Canvas  implements MouseListener,MouseMotionListener  {
