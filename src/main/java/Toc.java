@@ -40,7 +40,7 @@ public class Toc extends Applet implements AdjustmentListener  {
  */
 public  void adjustmentValueChanged(AdjustmentEvent evt){
     Adjustable a;
-    a=(Adjustable)evt.getAdjustable();
+    a=evt.getAdjustable();
     if ((a.getOrientation())==Adjustable.HORIZONTAL){xo=a.getValue();}
     else {yo=a.getValue();}
      c2.repaint();
@@ -141,7 +141,7 @@ public  void init(){
  // A row is never shorter than the icon, so icons of adjacent rows do not overlap.
  if (step<pmLength ) {step=pmLength;}
  Rexx instr=null;Rexx rl=null,leveli= Rexx.toRexx("UnKnown"),t1=Rexx.toRexx("UnKnown"),srci=Rexx.toRexx("UnKnown"),dsti=Rexx.toRexx("UnKnown");
- Rexx tfp=Rexx.toRexx(getParameter("tocfile")); if (tfp==null){RexxIO.Say("No Toc File Specified");System.exit( new Rexx(0).toint());return;}
+ Rexx tfp=Rexx.toRexx(getParameter("tocfile")); if (tfp==null){RexxIO.Say("No Toc File Specified");System.exit(0);return;}
  int count=0,dcount2=0;
  try{
      URL url=new URL(getCodeBase(),Rexx.toString(tfp));
@@ -190,7 +190,7 @@ public  void init(){
 
                 
                          }}
-               catch (IOException ex){RexxIO.Say("Problem Reading TOC File");System.exit( new Rexx(0).toint());return;}
+               catch (IOException ex){RexxIO.Say("Problem Reading TOC File");System.exit(0);return;}
          TopicCount =count;dcount =dcount2;
 
   // Tall enough for every topic shown at once, which the "+" button can cause, and for the last
@@ -301,9 +301,9 @@ public  TocCanvas(final Toc owner){this.owner=owner;
   dt=owner.dt;
   fm=owner.fm;
   step=owner.step;
-  item=new Rexx((byte) 0);itemcount=new Rexx((byte) 10);
+  item=new Rexx(0);itemcount=new Rexx(10);
   dcount=owner.dcount;
-  maxlen=new Rexx((byte) 100);
+  maxlen=new Rexx(100);
   gm=owner.gm;
   maxWidth=owner.maxWidth;
   maxLength=owner.maxLength;
@@ -312,10 +312,10 @@ public  TocCanvas(final Toc owner){this.owner=owner;
   default_cursor=owner.default_cursor;
   hand_cursor=owner.hand_cursor;
   wait_cursor=owner.wait_cursor;
-  tclicked=new Rexx((byte) 1);
+  tclicked=new Rexx(1);
   selected=new Rexx('n');
-  tslec=new Rexx((byte) 0);
-  prev_tslec=new Rexx((byte) 0);
+  tslec=new Rexx(0);
+  prev_tslec=new Rexx(0);
 
   URL0=owner.getCodeBase();
            addMouseListener(this);
@@ -451,7 +451,7 @@ public void update(Graphics g){
                            // Row n's baseline is n*step, so clearing from the clicked row's
                            // baseline keeps rows above it. Row 1 clears the whole image. The
                            // opaque icon image then replaces the old sign on the clicked row.
-                           if (tclicked.OpEq(null,ONE)) { l=new Rexx((byte) 0);}else {l=tclicked.OpMult(null,new Rexx(step));}
+                           if (tclicked.OpEq(null,ONE)) { l=new Rexx(0);}else {l=tclicked.OpMult(null,new Rexx(step));}
                             gm.fillRect(0,l.toint(),(maxWidth),maxLength);
                            gm.setColor(fg);
                            // Walks all topics from the first one on the redraw row, and rebuilds
@@ -479,13 +479,13 @@ public void update(Graphics g){
                         // one step tall.
                         if (t1.OpEq(null,tslec)){gm.drawRect((((stepl_o.OpAdd(null,new Rexx(pmWidth))).OpAdd(null,FIVE))).toint(),(step_n.OpSub(null,ONE).OpMult(null,new Rexx(step)).OpAdd(null,new Rexx(fm.getDescent())).toint()),fm.stringWidth(Rexx.toString(str)),step);}
                         step_n=step_n.OpAdd(null,ONE);}};
-                   tclicked=new Rexx((byte) 0);}
+                   tclicked=new Rexx(0);}
 
                if (selected.OpEq(null,YES)){
-                               Rexx s=null,s2=null,b1=null,stepl_2=null,pp=new Rexx((byte) 0);
+                               Rexx s=null,s2=null,b1=null,stepl_2=null,pp=new Rexx(0);
                        // Finds the rows now holding the previous and current selections; pp stays
                        // 0 when the previous one is hidden.
-                       for (s=new Rexx((byte) 1),s2=new Rexx(dcount); s.OpLtEq(null,s2); s=s.OpAdd(null,new Rexx(1))) {if (dt.getnode(s).leaf.OpEq(null,prev_tslec)){pp=s;}
+                       for (s=new Rexx(1),s2=new Rexx(dcount); s.OpLtEq(null,s2); s=s.OpAdd(null,new Rexx(1))) {if (dt.getnode(s).leaf.OpEq(null,prev_tslec)){pp=s;}
                             if (dt.getnode(s).leaf.OpEq(null,tslec)){b1=s;};}
                             // The old box is erased by drawing it again in the background colour,
                             // skipped when there was no previous selection or it is no longer
@@ -606,7 +606,7 @@ public  TocPanel(final Toc owner){this.owner=owner;
     // Row numbers changed wholesale, so the view goes back to the origin and is redrawn from row
     // 1.
     owner.xo=0;owner.yo=0;
-     owner.c2.tclicked=new Rexx((byte) 1);
+     owner.c2.tclicked=new Rexx(1);
     
     owner.c2.repaint();
     setCursor(owner.default_cursor);
@@ -626,7 +626,7 @@ public  TocPanel(final Toc owner){this.owner=owner;
 public  void paint(Graphics g){
                Dimension dc=getSize();
                  g.drawRect(0,0,(new Rexx(dc.width)).OpSub(null,ONE).toint(),(new Rexx(dc.height)).OpSub(null,ONE).toint());
-                 g.drawString(Rexx.toString( owner.TocTitle),(new Rexx( Margin).OpAdd(null,new Rexx( pmWidth)).OpAdd( null,FIVE)). toint(),(new Rexx( step)).toint());
+                 g.drawString(Rexx.toString( owner.TocTitle),(new Rexx( Margin).OpAdd(null,new Rexx( pmWidth)).OpAdd( null,FIVE)). toint(),step);
                  }
 
 }
