@@ -164,15 +164,15 @@ public  void init(){
                 
                         // Only level 1 topics start out shown, and they fill dt rows in file
                         // order.
-                        if (leveli.OpEq(null,new Rexx('1'))){
-                                t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx('d');dcount2 = dcount2 + 1;
+                        if (leveli.OpEq(null,ONE)){
+                                t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 1)).leaf=DISPLAYED;dcount2 = dcount2 + 1;
                                 dt.getnode(new Rexx(dcount2)).leaf=new Rexx(count);
                                 };
                         // A topic's '+' or '.' marker is only known once the next line is read:
                         // the previous topic gets '+' when this one is deeper, '.' otherwise.
                         if (leveli.OpGt(null,t.getnode(new Rexx(count - 1)).leaf.getnode(new Rexx((byte) 3)).leaf)){
-                                t.getnode(new Rexx(count - 1)).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('+');}
-                                 else {t.getnode(new Rexx(count - 1)).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('.');};
+                                t.getnode(new Rexx(count - 1)).leaf.getnode(new Rexx((byte) 2)).leaf=PLUS;}
+                                 else {t.getnode(new Rexx(count - 1)).leaf.getnode(new Rexx((byte) 2)).leaf=LEAF;};
                         t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 3)).leaf=leveli;
                         // Titles may carry &quot; for a double quote.
                         t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 4)).leaf=t1.changestr(Rexx.toRexx("&quot;"),Rexx.toRexx("\""));
@@ -186,7 +186,7 @@ public  void init(){
                          };
                  };
                 // The last topic has no follower, so it is always marked as having no children.
-                t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('.');
+                t.getnode(new Rexx(count)).leaf.getnode(new Rexx((byte) 2)).leaf=LEAF;
 
                 
                          }}
@@ -301,7 +301,7 @@ public  TocCanvas(final Toc owner){this.owner=owner;
   dt=owner.dt;
   fm=owner.fm;
   step=owner.step;
-  item=new Rexx(0);itemcount=new Rexx(10);
+  item=ZERO;itemcount=new Rexx(10);
   dcount=owner.dcount;
   maxlen=new Rexx(100);
   gm=owner.gm;
@@ -312,10 +312,10 @@ public  TocCanvas(final Toc owner){this.owner=owner;
   default_cursor=owner.default_cursor;
   hand_cursor=owner.hand_cursor;
   wait_cursor=owner.wait_cursor;
-  tclicked=new Rexx(1);
+  tclicked=ONE;
   selected=new Rexx('n');
-  tslec=new Rexx(0);
-  prev_tslec=new Rexx(0);
+  tslec=ZERO;
+  prev_tslec=ZERO;
 
   URL0=owner.getCodeBase();
            addMouseListener(this);
@@ -363,7 +363,7 @@ public  void mouseExited(MouseEvent evt){}
 
                // The selection flag and the old and new topics tell update which highlight box to
                // erase and which to draw.
-               selected=new Rexx('y');
+               selected=YES;
                         prev_tslec=tslec;
                         tslec=t1;
                 
@@ -389,14 +389,14 @@ public  void mouseExited(MouseEvent evt){}
                                           // '+', so a later expand shows only direct children
                                           // again.
                                           if (t.getnode(t1).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,MINUS)){
-                                               t.getnode(t1).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('+');
+                                               t.getnode(t1).leaf.getnode(new Rexx((byte) 2)).leaf=PLUS;
                                                l1=t.getnode(t1).leaf.getnode(new Rexx((byte) 3)).leaf;ttop=t1.OpAdd(null,ONE);
                                                b=item2.OpAdd(null,ONE);
                                              
                                                // hide all deeper topics below the clicked one
                                                while (l1.OpLt(null,t.getnode(ttop).leaf.getnode(new Rexx((byte) 3)).leaf)){
                                                        t.getnode(ttop).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx(' ');
-                                                       if (t.getnode(ttop).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,MINUS)){ t.getnode(ttop).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('+');}
+                                                       if (t.getnode(ttop).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,MINUS)){ t.getnode(ttop).leaf.getnode(new Rexx((byte) 2)).leaf=PLUS;}
                                                        ttop=ttop.OpAdd(null,ONE);
                                                        // Stops past the last topic, before a level of
                                                        // "UnKnown" would be compared.
@@ -406,13 +406,13 @@ public  void mouseExited(MouseEvent evt){}
                                                }
                                            else{
                                                l1=t.getnode(t1).leaf.getnode(new Rexx((byte) 3)).leaf;
-                                               t.getnode(t1).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('-');ttop=t1.OpAdd(null,ONE);
+                                               t.getnode(t1).leaf.getnode(new Rexx((byte) 2)).leaf=MINUS;ttop=t1.OpAdd(null,ONE);
                                                // Expanding: only topics exactly one level deeper
                                                // become shown, taking rows from item2+1. Deeper
                                                // ones keep their hidden flag.
                                                a=t.getnode(ttop).leaf.getnode(new Rexx((byte) 3)).leaf;b=item2.OpAdd(null,ONE);
                                                // show the direct children of the clicked topic
-                                               while (l1.OpLt(null,a)) {if (a.OpSub(null,l1).OpEq(null,ONE)){dt.getnode(b).leaf=ttop;t.getnode(ttop).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx('d');b=b.OpAdd(null,ONE);}
+                                               while (l1.OpLt(null,a)) {if (a.OpSub(null,l1).OpEq(null,ONE)){dt.getnode(b).leaf=ttop;t.getnode(ttop).leaf.getnode(new Rexx((byte) 1)).leaf=DISPLAYED;b=b.OpAdd(null,ONE);}
                                                    ttop=ttop.OpAdd(null,ONE);
                                                    if (ttop.OpGt(null,new Rexx(TopicCount))){break;}
                                                    a=t.getnode(ttop).leaf.getnode(new Rexx((byte) 3)).leaf;}
@@ -451,7 +451,7 @@ public void update(Graphics g){
                            // Row n's baseline is n*step, so clearing from the clicked row's
                            // baseline keeps rows above it. Row 1 clears the whole image. The
                            // opaque icon image then replaces the old sign on the clicked row.
-                           if (tclicked.OpEq(null,ONE)) { l=new Rexx(0);}else {l=tclicked.OpMult(null,new Rexx(step));}
+                           if (tclicked.OpEq(null,ONE)) { l=ZERO;}else {l=tclicked.OpMult(null,new Rexx(step));}
                             gm.fillRect(0,l.toint(),(maxWidth),maxLength);
                            gm.setColor(fg);
                            // Walks all topics from the first one on the redraw row, and rebuilds
@@ -479,13 +479,13 @@ public void update(Graphics g){
                         // one step tall.
                         if (t1.OpEq(null,tslec)){gm.drawRect((((stepl_o.OpAdd(null,new Rexx(pmWidth))).OpAdd(null,FIVE))).toint(),(step_n.OpSub(null,ONE).OpMult(null,new Rexx(step)).OpAdd(null,new Rexx(fm.getDescent())).toint()),fm.stringWidth(Rexx.toString(str)),step);}
                         step_n=step_n.OpAdd(null,ONE);}};
-                   tclicked=new Rexx(0);}
+                   tclicked=ZERO;}
 
                if (selected.OpEq(null,YES)){
-                               Rexx s=null,s2=null,b1=null,stepl_2=null,pp=new Rexx(0);
+                               Rexx s=null,s2=null,b1=null,stepl_2=null,pp=ZERO;
                        // Finds the rows now holding the previous and current selections; pp stays
                        // 0 when the previous one is hidden.
-                       for (s=new Rexx(1),s2=new Rexx(dcount); s.OpLtEq(null,s2); s=s.OpAdd(null,new Rexx(1))) {if (dt.getnode(s).leaf.OpEq(null,prev_tslec)){pp=s;}
+                       for (s=ONE,s2=new Rexx(dcount); s.OpLtEq(null,s2); s=s.OpAdd(null,ONE)) {if (dt.getnode(s).leaf.OpEq(null,prev_tslec)){pp=s;}
                             if (dt.getnode(s).leaf.OpEq(null,tslec)){b1=s;};}
                             // The old box is erased by drawing it again in the background colour,
                             // skipped when there was no previous selection or it is no longer
@@ -543,7 +543,7 @@ public  TocPanel(final Toc owner){this.owner=owner;
   t=owner.t;
   Margin=owner.Margin;
   dt=owner.dt;
-  status=new Rexx('+');
+  status=PLUS;
   pmLength=owner.pmLength;
   pmWidth=owner.pmWidth;
   step=owner.step;
@@ -568,9 +568,9 @@ public  TocPanel(final Toc owner){this.owner=owner;
          setCursor(owner.wait_cursor);
            // Expand all: every topic is shown, '+' becomes '-', and row n holds topic n, so dcount
            // equals the topic count.
-           for (a=new Rexx((byte) 1);(t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf).OpNotEq(null,Rexx.toRexx("UnKnown")); a=a.OpAdd(null,ONE)) {
-             t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx('d');
-          if (t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,PLUS)){t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('-');}
+           for (a=ONE;(t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf).OpNotEq(null,Rexx.toRexx("UnKnown")); a=a.OpAdd(null,ONE)) {
+             t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=DISPLAYED;
+          if (t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,PLUS)){t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf=MINUS;}
           dt.getnode(a).leaf=a;}
           // Sets the canvas's own dcount, which is the copy that hit tests and update read.
           owner.c2.dcount=a.OpSub(null,ONE).toint();}
@@ -578,9 +578,9 @@ public  TocPanel(final Toc owner){this.owner=owner;
    setCursor(owner.wait_cursor);
        // Collapse all: open markers reset to '+', and only level 1 topics stay shown, packed into
        // rows from 1.
-       for (a1=new Rexx((byte) 1),a=new Rexx((byte) 1);(t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf).OpNotEq(null,Rexx.toRexx("UnKnown")); a=a.OpAdd(null,ONE)) {
-          if (t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,MINUS)){t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf=new Rexx('+');}
-          if (t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf.OpEq(null,ONE)){t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx('d');dt.getnode(a1).leaf=a;a1=a1.OpAdd(null,ONE);}
+       for (a1=ONE,a=ONE;(t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf).OpNotEq(null,Rexx.toRexx("UnKnown")); a=a.OpAdd(null,ONE)) {
+          if (t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,MINUS)){t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf=PLUS;}
+          if (t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf.OpEq(null,ONE)){t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=DISPLAYED;dt.getnode(a1).leaf=a;a1=a1.OpAdd(null,ONE);}
           else{t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx(' ');}};
           owner.c2.dcount=a1.OpSub(null,ONE).toint();}
    else{
@@ -606,7 +606,7 @@ public  TocPanel(final Toc owner){this.owner=owner;
     // Row numbers changed wholesale, so the view goes back to the origin and is redrawn from row
     // 1.
     owner.xo=0;owner.yo=0;
-     owner.c2.tclicked=new Rexx(1);
+     owner.c2.tclicked=ONE;
     
     owner.c2.repaint();
     setCursor(owner.default_cursor);
