@@ -43,7 +43,7 @@ public  void adjustmentValueChanged(AdjustmentEvent evt){
     a=evt.getAdjustable();
     if ((a.getOrientation())==Adjustable.HORIZONTAL){xo=a.getValue();}
     else {yo=a.getValue();}
-     c2.repaint();
+     canvas.repaint();
     }
 private static final Rexx ZERO=new Rexx(0);
 private static final Rexx ONE=new Rexx(1);
@@ -81,8 +81,8 @@ protected String ContentFrameId="";
 
  
 
-protected TocCanvas c2;
-protected TocPanel c1;
+protected TocCanvas canvas;
+protected TocPanel header;
 
 protected Image pi,mi;
 protected int pmLength=11,pmWidth=11,fs;
@@ -241,11 +241,11 @@ ContentFrameId=getParameter("ContentFrameId");if (ContentFrameId==null){ContentF
                 
                 // Header height is three rows; buttons start at 1.5 rows and are one row tall, so
                 // they end at 2.5 rows, below the title baseline at one row.
-                c1=new TocPanel(this);c1.setLayout(null);c1.setSize(getSize().width,3*step);add(c1,"North");
+                header=new TocPanel(this);header.setLayout(null);header.setSize(getSize().width,3*step);add(header,"North");
                 // The canvas copies TopicCount, dcount, step, maxWidth and the other scalars in
                 // its constructor, so it must be built after all of them are set. t and dt are
                 // shared references, so changes made by either class are seen by both.
-                c2=new TocCanvas(this); add(c2,"Center");
+                canvas=new TocCanvas(this); add(canvas,"Center");
                 vsb=new Scrollbar(Scrollbar.VERTICAL);add(vsb,"East");
                 vsb.addAdjustmentListener(this);
                 // One arrow click scrolls one row.
@@ -258,8 +258,8 @@ ContentFrameId=getParameter("ContentFrameId");if (ContentFrameId==null){ContentF
  * The About window is separate from the applet, so it is disposed when the applet stops.
  */
 public void stop(){
-if (c1.AboutBox!=null) 
-                    {c1.AboutBox.dispose();c1.AboutBox=null;}
+if (header.AboutBox!=null) 
+                    {header.AboutBox.dispose();header.AboutBox=null;}
 }
 
 static class TocCanvas  extends Canvas  implements MouseListener,MouseMotionListener  {
@@ -269,7 +269,7 @@ protected AppletContext ac;
 protected int Margin;
 
 protected Image memImage;
-protected URL URL0; 
+protected URL codeBase; 
 protected Image pi,mi;
 protected int pmWidth,pmLength;
 protected Rexx t;
@@ -317,7 +317,7 @@ public  TocCanvas(final Toc owner){this.owner=owner;
   tslec=ZERO;
   prev_tslec=ZERO;
 
-  URL0=owner.getCodeBase();
+  codeBase=owner.getCodeBase();
            addMouseListener(this);
            addMouseMotionListener(this);
 
@@ -374,7 +374,7 @@ public  void mouseExited(MouseEvent evt){}
                        String framename=null;
                         // An unset target frame reads as "UnKnown", so those topics go to
                         // ContentFrameId.
-                        U=new URL(URL0, Rexx.toString(t.getnode(t1).leaf.getnode(new Rexx((byte) 5)).leaf));if (t.getnode(t1).leaf.getnode(new Rexx((byte) 6)).leaf.OpEq(null,Rexx.toRexx("UnKnown"))){framename=ContentFrameId;}
+                        U=new URL(codeBase, Rexx.toString(t.getnode(t1).leaf.getnode(new Rexx((byte) 5)).leaf));if (t.getnode(t1).leaf.getnode(new Rexx((byte) 6)).leaf.OpEq(null,Rexx.toRexx("UnKnown"))){framename=ContentFrameId;}
                        else {framename=Rexx.toString(t.getnode(t1).leaf.getnode(new Rexx((byte) 6)).leaf);}ac.showDocument(U,framename);
                       
                    } catch( MalformedURLException ex1)
@@ -573,7 +573,7 @@ public  TocPanel(final Toc owner){this.owner=owner;
           if (t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,PLUS)){t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf=MINUS;}
           dt.getnode(a).leaf=a;}
           // Sets the canvas's own dcount, which is the copy that hit tests and update read.
-          owner.c2.dcount=a.OpSub(null,ONE).toint();}
+          owner.canvas.dcount=a.OpSub(null,ONE).toint();}
    else  if (Rexx.toRexx(com).OpEq(null,MINUS)){
    setCursor(owner.wait_cursor);
        // Collapse all: open markers reset to '+', and only level 1 topics stay shown, packed into
@@ -582,7 +582,7 @@ public  TocPanel(final Toc owner){this.owner=owner;
           if (t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf.OpEq(null,MINUS)){t.getnode(a).leaf.getnode(new Rexx((byte) 2)).leaf=PLUS;}
           if (t.getnode(a).leaf.getnode(new Rexx((byte) 3)).leaf.OpEq(null,ONE)){t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=DISPLAYED;dt.getnode(a1).leaf=a;a1=a1.OpAdd(null,ONE);}
           else{t.getnode(a).leaf.getnode(new Rexx((byte) 1)).leaf=new Rexx(' ');}};
-          owner.c2.dcount=a1.OpSub(null,ONE).toint();}
+          owner.canvas.dcount=a1.OpSub(null,ONE).toint();}
    else{
        String TocVer="Applet TOC ver 0.02 ";
        String abt=Rexx.toString(Aboutstr.OpCc(null,NEWLINE).OpCc(null,Rexx.toRexx("-----------------------------------------------------------\n")).OpCc(null,Rexx.toRexx(TocVer+"\n")).OpCc(null,Rexx.toRexx("Created using NetRexx (http://www.ibm.com/Netrexx) \n")).OpCc(null,Rexx.toRexx("By Alex Sample (http://toc-author.example) \n")).OpCc(null,Rexx.toRexx("-----------------------------------------------------------\n")));
@@ -606,9 +606,9 @@ public  TocPanel(final Toc owner){this.owner=owner;
     // Row numbers changed wholesale, so the view goes back to the origin and is redrawn from row
     // 1.
     owner.xo=0;owner.yo=0;
-     owner.c2.tclicked=ONE;
+     owner.canvas.tclicked=ONE;
     
-    owner.c2.repaint();
+    owner.canvas.repaint();
     setCursor(owner.default_cursor);
     }
   public void windowActivated(WindowEvent w) {}

@@ -77,23 +77,23 @@ public class TocTest implements AppletStub, AppletContext {
   Rexx t(int n){return toc.t.getnode(new Rexx(n)).leaf;}
   String rows(){
     StringBuilder s=new StringBuilder();
-    for (int r=1;r<=toc.c2.dcount;r++) {s.append(s.length()==0?"":",").append(toc.c2.dt.getnode(new Rexx(r)).leaf);}
+    for (int r=1;r<=toc.canvas.dcount;r++) {s.append(s.length()==0?"":",").append(toc.canvas.dt.getnode(new Rexx(r)).leaf);}
     return s.toString();
   }
   /** Row r's baseline in the canvas, less the scroll offset. */
   int y(int row){return row*toc.step-toc.yo-3;}
   void press(int x,int row) throws Exception {
-    edt(() -> toc.c2.mousePressed(new MouseEvent(toc.c2,MouseEvent.MOUSE_PRESSED,0,0,x,y(row),1,false)));
+    edt(() -> toc.canvas.mousePressed(new MouseEvent(toc.canvas,MouseEvent.MOUSE_PRESSED,0,0,x,y(row),1,false)));
   }
   Cursor move(int x,int y) throws Exception {
-    edt(() -> toc.c2.mouseMoved(new MouseEvent(toc.c2,MouseEvent.MOUSE_MOVED,0,0,x,y,0,false)));
-    return toc.c2.getCursor();
+    edt(() -> toc.canvas.mouseMoved(new MouseEvent(toc.canvas,MouseEvent.MOUSE_MOVED,0,0,x,y,0,false)));
+    return toc.canvas.getCursor();
   }
   void button(String command) throws Exception {
-    edt(() -> toc.c1.actionPerformed(new ActionEvent(toc.c1,ActionEvent.ACTION_PERFORMED,command)));
+    edt(() -> toc.header.actionPerformed(new ActionEvent(toc.header,ActionEvent.ACTION_PERFORMED,command)));
   }
   BufferedImage paint() throws Exception {
-    edt(() -> toc.c2.update(toc.c2.getGraphics()));
+    edt(() -> toc.canvas.update(toc.canvas.getGraphics()));
     BufferedImage b=new BufferedImage(toc.memImage.getWidth(null),toc.memImage.getHeight(null),BufferedImage.TYPE_INT_RGB);
     b.getGraphics().drawImage(toc.memImage,0,0,null);
     return b;
@@ -160,7 +160,7 @@ public class TocTest implements AppletStub, AppletContext {
     BufferedImage h=new BufferedImage(200,3*s,BufferedImage.TYPE_INT_RGB);
     Graphics g=h.getGraphics();
     g.setColor(Color.black);
-    toc.c1.paint(g);
+    toc.header.paint(g);
     assertTrue(has(h,Color.black,26,2,toc.fm.stringWidth("My \"Book\""),s-2));
   }
 
@@ -187,10 +187,10 @@ public class TocTest implements AppletStub, AppletContext {
     press(30,1);
     press(15,1);
     press(40,2);
-    assertEquals("1 2",toc.c2.prev_tslec+" "+toc.c2.tslec);
+    assertEquals("1 2",toc.canvas.prev_tslec+" "+toc.canvas.tslec);
     press(40,3);
     assertEquals("[intro.html main, start.html content]",shown.toString());
-    assertEquals("4",toc.c2.tslec.toString());
+    assertEquals("4",toc.canvas.tslec.toString());
   }
 
   @Test public void handCursorOverTitlesAndIcons() throws Exception {
@@ -219,16 +219,16 @@ public class TocTest implements AppletStub, AppletContext {
   @Test public void aboutButtonOpensOneWindow() throws Exception {
     start();
     button("?");
-    Frame about=toc.c1.AboutBox;
+    Frame about=toc.header.AboutBox;
     String text=((TextArea)about.getComponent(0)).getText();
     assertTrue(text,text.startsWith("First line\nSecond line\n-----"));
     assertTrue(text,text.contains("Applet TOC ver 0.02"));
     button("?");
-    assertSame(about,toc.c1.AboutBox);
-    edt(() -> toc.c1.windowClosing(null));
+    assertSame(about,toc.header.AboutBox);
+    edt(() -> toc.header.windowClosing(null));
     assertFalse(about.isDisplayable());
     button("?");
-    Frame second=toc.c1.AboutBox;
+    Frame second=toc.header.AboutBox;
     assertNotSame(about,second);
     edt(() -> toc.stop());
     assertFalse(second.isDisplayable());
@@ -242,7 +242,7 @@ public class TocTest implements AppletStub, AppletContext {
     // The last row's descenders ("pp" of Appendix) lie below its baseline.
     assertTrue(has(b,toc.fg,26,6*toc.step+1,100,descent));
     assertEquals(toc.step*6+descent,toc.vsb.getMaximum());
-    assertEquals(toc.c2.maxlen.toint(),toc.hsb.getMaximum());
+    assertEquals(toc.canvas.maxlen.toint(),toc.hsb.getMaximum());
     edt(() -> {
       toc.vsb.setValues(toc.step,1,0,1000);
       toc.hsb.setValues(4,1,0,1000);
